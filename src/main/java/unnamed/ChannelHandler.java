@@ -55,7 +55,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
      * Only mediaLoadData is kept, under kind 3, because invoke's case 3 casts target to
      * MediaLoadData. The other arguments are discarded.
      */
-    public ChannelHandler(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData,
+    public ChannelHandler(EventTime eventTime, LoadInfo loadEventInfo, LoadData mediaLoadData,
             IOException error, boolean wasCanceled) {
         this.kind = 3;
         this.target = mediaLoadData;
@@ -92,7 +92,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                 return;
             }
             case 3: {
-                MediaLoadData loadData = (MediaLoadData) target;
+                LoadData loadData = (LoadData) target;
                 ((AnalyticsListener) listener).onMediaLoadData(loadData);
                 return;
             }
@@ -101,12 +101,12 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                 return;
             }
             case 7: {
-                PlayerError error = (PlayerError) target;
+                PlaybackError error = (PlaybackError) target;
                 ((PlayerListener) listener).onPlayerError(error);
                 return;
             }
             case 8: {
-                CueGroup cueGroup = (CueGroup) target;
+                EventInfo cueGroup = (EventInfo) target;
                 ((PlayerListener) listener).onCueGroup(cueGroup);
                 return;
             }
@@ -143,7 +143,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
         int kind = this.kind;
         // status stays "failed" for wifiJoin unless a later step replaces it.
         String status = "failed";
-        EmptyItems emptyList = EmptyItems.INSTANCE;
+        List emptyList = EmptyList.INSTANCE;
         int flag = 1;
         Number number = null;
         Intent intent = null;
@@ -156,11 +156,10 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
         switch (kind) {
             case 16: {
                 MainActivity activity = (MainActivity) target;
-                int mode = MainActivity.DEFAULT_MODE;
                 Object arguments = call.arguments;
                 String method = (String) call.method;
                 if (method.equals("keepScreenOn")) {
-                    if (KotlinChecks.areEqual(arguments, Boolean.TRUE)) {
+                    if (MediaUtil.areEqual(arguments, Boolean.TRUE)) {
                         // 128 is the platform keep-screen-on window flag. Any argument other than
                         // Boolean.TRUE, including null, clears it.
                         activity.getWindow().addFlags(128);
@@ -237,7 +236,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                                 list.add(mac);
                             }
                         }
-                        result.success(MapUtils.mapOf(new Pair("hwid", text), new Pair("macs", list)));
+                        result.success(MapBuilder.mapOf(new KeyValuePair("hwid", text), new KeyValuePair("macs", list)));
                     } else if (method.equals("matchFrameRate")) {
                         try {
                             if (arguments instanceof Number) {
@@ -246,7 +245,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                             }
                             // A non-numeric or missing argument is passed on as 0.0, and a failure
                             // also answers 0.0.
-                            result.success(activity.matchFrameRate(value != null ? number.doubleValue() : 0.0));
+                            result.success(activity.switchToRefreshRate(value != null ? number.doubleValue() : 0.0));
                         } catch (Exception e) {
                             result.success(0.0);
                         }
@@ -267,18 +266,18 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                             ActivityManager manager = (ActivityManager) systemService;
                             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
                             manager.getMemoryInfo(info);
-                            Pair[] pairs = new Pair[4];
+                            KeyValuePair[] pairs = new KeyValuePair[4];
                             // Integer division truncates. For example, 2147483648 bytes / 1048576
                             // gives 2048.
                             Long ramMb = info.totalMem / 1048576L;
-                            pairs[0] = new Pair("ramMb", ramMb);
+                            pairs[0] = new KeyValuePair("ramMb", ramMb);
                             Integer cores = Runtime.getRuntime().availableProcessors();
-                            pairs[1] = new Pair("cores", cores);
+                            pairs[1] = new KeyValuePair("cores", cores);
                             Boolean lowRam = manager.isLowRamDevice();
-                            pairs[2] = new Pair("lowRam", lowRam);
+                            pairs[2] = new KeyValuePair("lowRam", lowRam);
                             Integer sdk = Build.VERSION.SDK_INT;
-                            pairs[3] = new Pair("sdk", sdk);
-                            result.success(MapUtils.mapOf(pairs));
+                            pairs[3] = new KeyValuePair("sdk", sdk);
+                            result.success(MapBuilder.mapOf(pairs));
                         } catch (Exception e) {
                             result.success(null);
                         }
@@ -319,7 +318,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                     } else if (method.equals("netInfo")) {
                         Map map;
                         try {
-                            map = ((WifiHelper) activity.wifiHelper.getValue()).getNetInfo();
+                            map = ((WifiScanner) activity.wifiHelper.getValue()).getNetworkInfo();
                         } catch (Exception e) {
                             // Any failure reports the network type as "none" instead of an error.
                             map = Collections.singletonMap("type", "none");
@@ -328,19 +327,19 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                     } else if (method.equals("wifiScan")) {
                         Map map;
                         try {
-                            map = ((WifiHelper) activity.wifiHelper.getValue()).scanWifi();
+                            map = ((WifiScanner) activity.wifiHelper.getValue()).scanWifiNetworks();
                         } catch (Exception e) {
                             // A failed scan reports that permission is held together with an empty
                             // list. Callers cannot tell this apart from a scan that found nothing.
-                            Pair[] pairs = new Pair[2];
+                            KeyValuePair[] pairs = new KeyValuePair[2];
                             Boolean permission = Boolean.TRUE;
-                            pairs[0] = new Pair("permission", permission);
-                            pairs[1] = new Pair("list", emptyList);
-                            map = MapUtils.mapOf(pairs);
+                            pairs[0] = new KeyValuePair("permission", permission);
+                            pairs[1] = new KeyValuePair("list", emptyList);
+                            map = MapBuilder.mapOf(pairs);
                         }
                         result.success(map);
                     } else if (method.equals("wifiPermission")) {
-                        Activity host = ((WifiHelper) activity.wifiHelper.getValue()).activity;
+                        Activity host = ((WifiScanner) activity.wifiHelper.getValue()).activity;
                         String[] permissions = new String[1];
                         Integer skipped = 0;
                         permissions[0] = "android.permission.ACCESS_FINE_LOCATION";
@@ -375,7 +374,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         // Throws on null arguments, which this branch does not catch.
                         arguments.getClass();
                         Map map = (Map) arguments;
-                        WifiHelper wifi = (WifiHelper) activity.wifiHelper.getValue();
+                        WifiScanner wifi = (WifiScanner) activity.wifiHelper.getValue();
                         Object ssidValue = map.get("ssid");
                         String ssid;
                         if (ssidValue instanceof String) {
@@ -439,7 +438,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                                             for (Object candidate : configuredNetworks) {
                                                 // Stored SSIDs carry quotes, so they are stripped
                                                 // before comparing with the plain ssid.
-                                                if (WifiHelper.stripQuotes(((WifiConfiguration) candidate).SSID).equals(ssid)) {
+                                                if (WifiScanner.normalizeSsid(((WifiConfiguration) candidate).SSID).equals(ssid)) {
                                                     value = candidate;
                                                     break;
                                                 }
@@ -469,7 +468,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         }
                         result.success(status);
                     } else if (method.equals("wifiSettings")) {
-                        ((WifiHelper) activity.wifiHelper.getValue()).openWifiSettings();
+                        ((WifiScanner) activity.wifiHelper.getValue()).openWifiSettings();
                         result.success(null);
                     } else {
                         boolean equalsVpnCheck = method.equals("vpnCheck");
@@ -531,12 +530,12 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                                 parsed = ConfigParser.parse(new BufferedReader(reader));
                             } catch (Exception e) {
                                 Boolean ok = Boolean.FALSE;
-                                Pair okPair = new Pair("ok", ok);
+                                KeyValuePair okPair = new KeyValuePair("ok", ok);
                                 String message = e.getMessage();
                                 // Parse failures answer normally with ok=false rather than through
                                 // result.error.
                                 String error = message != null ? message : notWireGuard;
-                                result.success(MapUtils.mapOf(okPair, new Pair("error", error)));
+                                result.success(MapBuilder.mapOf(okPair, new KeyValuePair("error", error)));
                                 return;
                             }
                             VpnConnectTask task = new VpnConnectTask(vpn, parsed, result);
@@ -548,8 +547,8 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                             } catch (Exception e) {}
                             if (value != null) {
                                 // User consent is needed first; the task resumes from the activity result
-                                vpn.pendingTask = task;
-                                vpn.pendingResult = result;
+                                vpn.connectTask = task;
+                                vpn.result = result;
                                 // The request code must match the one the activity result handler
                                 // checks before it resumes pendingTask.
                                 host.startActivityForResult(intent, 4731);
@@ -636,13 +635,13 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         map = null;
                     }
                     // A still pending request is answered with an empty list before it is replaced
-                    MethodResult pending = (MethodResult) bridge.pendingResult;
+                    MethodResult pending = (MethodResult) bridge.extra;
                     if (pending != null) {
                         pending.success(emptyList);
                     }
                     // The result is kept until the speech activity returns with the request code
                     // used below.
-                    bridge.pendingResult = result;
+                    bridge.extra = result;
                     try {
                         Object promptValue;
                         if (map != null) {
@@ -665,11 +664,11 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                     } catch (ActivityNotFoundException e) {
                         // Cleared so a later activity result does not answer a call that already
                         // failed.
-                        bridge.pendingResult = null;
+                        bridge.extra = null;
                         result.error("unavailable", "No speech recognizer on this device", null);
                         return;
                     } catch (Exception e) {
-                        bridge.pendingResult = null;
+                        bridge.extra = null;
                         result.error("failed", e.getMessage(), null);
                         return;
                     }
@@ -682,7 +681,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
 
     @Override
     public int score(Object item) {
-        TrackFormat format = (TrackFormat) this.target;
+        Format format = (Format) this.target;
         CodecInfo codecInfo = (CodecInfo) item;
         String mimeType = codecInfo.mimeType;
         // A codec whose MIME type matches neither the sample type nor its alternative scores 0
@@ -700,9 +699,9 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
 
     @Override
     public long getSampleIndex(long timeUs) {
-        SeekTable table = (SeekTable) this.target;
+        SeekTableMetadata table = (SeekTableMetadata) this.target;
         // Converts microseconds to a sample index within [0, totalSamples - 1]
-        return MathUtils.constrain(timeUs * table.sampleRate / 1000000L, 0L, table.totalSamples - 1L);
+        return MediaUtil.constrain(timeUs * table.sampleRate / 1000000L, 0L, table.totalSamples - 1L);
     }
 
     @Override

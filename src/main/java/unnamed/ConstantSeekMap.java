@@ -86,8 +86,8 @@ public class ConstantSeekMap implements SeekMap {
 
                 // Converts the target time to a sample count, clamped to 0..totalSamples-1.
                 // Example: 44100 Hz and 500000 us give 22050.
-                int index = Util.binarySearchFloor(times,
-                        Util.constrainValue(timeSource.sampleRate * timeUs / 1000000L, 0, timeSource.totalSamples - 1),
+                int index = MediaUtil.binarySearchFloor(times,
+                        MediaUtil.constrain(timeSource.sampleRate * timeUs / 1000000L, 0, timeSource.totalSamples - 1),
                         false);
 
                 // An index of -1 means every table time is past the target, so the seek falls back

@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Task {
                 // Runs under the component's lock and does nothing when the config is equal to the
                 // current one.
                 synchronized (component) {
-                        if (!Util.areEqual(component.config, config)) {
+                        if (!MediaUtil.areEqual(component.config, config)) {
                             OutputConfig current = component.config;
                             // Resets only when an existing config is replaced by null or by one
                             // with a different key.

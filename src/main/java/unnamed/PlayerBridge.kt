@@ -28,9 +28,9 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
 
     var sink: Any? = null
 
-    var host: Any? = null
+    @JvmField var host: Any? = null
 
-    var extra: Any? = null
+    @JvmField var extra: Any? = null
 
     constructor(variant: Int) {
         when (variant) {
@@ -42,8 +42,8 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                 this.state = installer
             }
             else -> {
-                this.host = ParsableBytes()
-                this.sink = ParsableBytes()
+                this.host = ParsableByteArray()
+                this.sink = ParsableByteArray()
                 this.state = PgsCueBuilder()
             }
         }
@@ -347,7 +347,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         contentEnc.upstreamDiscarded(obfuscated)
     }
 
-    fun send(message: Serializable?, reply: ChannelReply?) {
+    fun send(message: Serializable?, reply: Reply?) {
         (sink as Messenger).send(
             host as String?,
             (state as ChannelCodec).encode(message),
@@ -381,12 +381,12 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         publish: CueConsumer,
     ) {
         val frame = state as PgsCueBuilder
-        val seedInterface = host as ParsableBytes
+        val seedInterface = host as ParsableByteArray
 
         seedInterface.reset(data, offset + size)
         seedInterface.setPosition(offset)
 
-        val scratchBuilder = sink as ParsableBytes
+        val scratchBuilder = sink as ParsableByteArray
 
         // zlib-compressed payloads start with 0x78
         if (seedInterface.bytesLeft() > 0 && (seedInterface.data[seedInterface.position].toInt() and 0xFF) == 0x78) {
@@ -406,7 +406,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         frame.bitmapY = 0
         frame.bitmapWidth = 0
         frame.bitmapHeight = 0
-        planeScanner.resetCapacity(0)
+        planeScanner.reset(0)
         frame.colorsSet = false
 
         val sequenceBuffer = ArrayList<SubtitleCue>()
@@ -462,7 +462,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                                 frame.bitmapWidth = seedInterface.readUnsignedShort()
                                 frame.bitmapHeight = seedInterface.readUnsignedShort()
                                 sanity -= 4
-                                planeScanner.resetCapacity(sanity)
+                                planeScanner.reset(sanity)
                                 residue = payloadLen - 11
                             }
 
@@ -567,7 +567,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                     frame.bitmapY = 0
                     frame.bitmapWidth = 0
                     frame.bitmapHeight = 0
-                    planeScanner.resetCapacity(0)
+                    planeScanner.reset(0)
                     frame.colorsSet = false
                 }
                 seedInterface.setPosition(nextPos)

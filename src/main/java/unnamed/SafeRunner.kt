@@ -5,7 +5,7 @@ package unnamed
  * otherwise with a guarded collector and no cause.
  */
 class SafeRunner(
-    val upstream: SourceFlow,
+    val upstream: FlowSource,
     val scope: CompletionAction,
 ) : FlowSource {
 

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class SeekTarget {
 
-  public final TrackFormat format;
+  public final Format format;
   public final TrackInfo trackInfo;
   public final ObjectPair timeline;
 
-  public SeekTarget(TrackFormat format, TrackInfo trackInfo, ObjectPair timeline) {
+  public SeekTarget(Format format, TrackInfo trackInfo, ObjectPair timeline) {
     this.format = format;
     this.trackInfo = trackInfo;
     this.timeline = timeline;

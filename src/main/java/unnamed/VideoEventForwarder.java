@@ -77,7 +77,7 @@ public final class VideoEventForwarder implements ChannelSink {
                         int i3 = format.height;
                         KeyValuePair keyValuePair6 = new KeyValuePair("h", i3 > 0 ? Integer.valueOf(i3) : null);
                         int i4 = format.bitrate;
-                        tracks.add(MapBuilder.build(keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, new KeyValuePair("bitrate", i4 > 0 ? Integer.valueOf(i4) : null), new KeyValuePair("selected", trackGroupHolder.trackSelected[trackIndex])));
+                        tracks.add(MapBuilder.mapOf(keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, new KeyValuePair("bitrate", i4 > 0 ? Integer.valueOf(i4) : null), new KeyValuePair("selected", trackGroupHolder.trackSelected[trackIndex])));
                     }
                 }
             }
@@ -174,7 +174,7 @@ public final class VideoEventForwarder implements ChannelSink {
                 videoPlayerState.flushPendingUpdates();
             }
 
-            Map dataMap = MapBuilder.build(new KeyValuePair("w", Integer.valueOf(width)), new KeyValuePair("h", Integer.valueOf(height)));
+            Map dataMap = MapBuilder.mapOf(new KeyValuePair("w", Integer.valueOf(width)), new KeyValuePair("h", Integer.valueOf(height)));
             this.eventSender.send(videoPlayerState.viewId, "size", dataMap);
         }
     }
@@ -453,7 +453,7 @@ public final class VideoEventForwarder implements ChannelSink {
             index++;
             // Cues without text are dropped, so the joined text holds only the text cues, one per
             // line.
-            CharSequence charSequence = ((Cue) item).text;
+            CharSequence charSequence = ((SubtitleCue) item).text;
             String cueText;
             if (charSequence != null) {
                 cueText = charSequence.toString();

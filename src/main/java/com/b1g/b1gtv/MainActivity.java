@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -28,9 +29,11 @@ import java.util.Map;
 
 import unnamed.AppState;
 import unnamed.BaseActivity;
+import unnamed.ChannelCodec;
+import unnamed.ChannelHandler;
 import unnamed.Charsets;
 import unnamed.Checks;
-import unnamed.EmptyLists;
+import unnamed.EmptyList;
 import unnamed.EventSender;
 import unnamed.KeyValuePair;
 import unnamed.Lazy;
@@ -60,12 +63,12 @@ public final class MainActivity extends BaseActivity {
      * which is cleared in {@link #onActivityResult}.
      */
     public PlayerBridge speechHolder;
-    public final Lazy speechLauncher = new Lazy(new LazyInitializer(0, this));
+    public final Lazy wifiHelper = new Lazy(new LazyInitializer(0, this));
     /**
      * Lazily created VPN controller, consulted when a VPN consent result
      * arrives in {@link #onActivityResult}.
      */
-    public final Lazy vpnLauncher = new Lazy(new LazyInitializer(1, this));
+    public final Lazy vpnController = new Lazy(new LazyInitializer(1, this));
 
     /**
      * Walks the entire view tree of {@code v} and applies
@@ -112,7 +115,7 @@ public final class MainActivity extends BaseActivity {
         int code = (Build.VERSION.SDK_INT >= 28) ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
         String name = packageInfo.versionName;
         // A null versionName becomes "", so "name" is never null.
-        return MapBuilder.of(new KeyValuePair("code", code), new KeyValuePair("name", name != null ? name : ""));
+        return MapBuilder.mapOf(new KeyValuePair("code", code), new KeyValuePair("name", name != null ? name : ""));
     }
 
     /**
@@ -318,13 +321,13 @@ public final class MainActivity extends BaseActivity {
                 try {
                     // An exception thrown by the reply is swallowed, so onActivityResult does not
                     // fail.
-                    methodResult.success(list != null ? ListUtils.immutableCopy(list) : EmptyLists.EMPTY);
+                    methodResult.success(list != null ? ListUtils.toList(list) : EmptyList.INSTANCE);
                 } catch (Exception ignored) {
                 }
             }
         } else if (requestCode == 4731) {
             // Reading the lazy value creates the controller if it does not exist yet.
-            VpnController controller = (VpnController) vpnLauncher.getValue();
+            VpnController controller = (VpnController) vpnController.getValue();
             boolean allowed = resultCode == Activity.RESULT_OK;
 
             // Take and clear the controller's pending task and result.
@@ -340,7 +343,7 @@ public final class MainActivity extends BaseActivity {
             if (allowed && task != null) {
                 task.start();
             } else if (result2 != null) {
-                result2.success(MapBuilder.of(new KeyValuePair("ok", false), new KeyValuePair("error", "The VPN was not allowed on this TV.")));
+                result2.success(MapBuilder.mapOf(new KeyValuePair("ok", false), new KeyValuePair("error", "The VPN was not allowed on this TV.")));
             }
         }
     }
@@ -362,6 +365,12 @@ public final class MainActivity extends BaseActivity {
             }
         }
         super.onCreate(savedInstanceState);
+        speechHolder = new PlayerBridge();
+        speechHolder.host = this;
+        ChannelCodec codec = new ChannelCodec();
+        flutterChannel = new EventSender(new PlayerBridge(messenger, "events", codec, null), new Handler(getMainLooper()));
+        new PlayerBridge(messenger, "app", codec, null).setHandler(new ChannelHandler(16, this));
+        new PlayerBridge(messenger, "player", codec, null).setHandler(new ChannelHandler(0, speechHolder));
         View decorView = getWindow().getDecorView();
         // Only the views present after super.onCreate are walked.
         disableClipRecursive(decorView);

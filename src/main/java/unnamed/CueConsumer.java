@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives each batch of parsed cues. */
+public interface CueConsumer {
+    void accept(TimedCues cues);
+}

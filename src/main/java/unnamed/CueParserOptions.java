@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Output options given to a {@link CueParser}. */
+public interface CueParserOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a receiver of DRM session events. */
+public interface DrmEventListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One queued event (carries nothing the app reads). */
+public final class Event {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the events an EventDispatcher delivers; value is a time or position, or null. */
+public interface EventListener {
+    void onEvent(Object event, Long value);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class Failures {
+    private Failures() {}
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    public static void fail() {
+        throw new IllegalStateException();
+    }
+}

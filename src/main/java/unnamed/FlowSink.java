@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The downstream receiver of a FlowSource's values. */
+public interface FlowSink {
+}

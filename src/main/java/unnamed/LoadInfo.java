@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Information about one load event; passed through unread. */
+public final class LoadInfo {
+}

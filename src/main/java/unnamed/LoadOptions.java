@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options for {@link UriLoader#load}. */
+public interface LoadOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What {@link UriLoader#load} returns. */
+public interface LoadedResource {
+}

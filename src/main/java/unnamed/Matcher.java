@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Matcher {
+    int score(Object item);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item queued for an ItemProcessor. */
+public final class PendingItem {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state of a CompletionSignal that is not completed yet. */
+public final class PendingState {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Handles incoming method calls. */
+public interface Receiver {
+    void onMethodCall(MethodCall call, MethodResult result);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/** A (time, byte position) pair. */
+public final class SeekPoint {
+    public static final SeekPoint START = new SeekPoint(0, 0);
+
+    public final long timeUs;
+    public final long position;
+
+    public SeekPoint(long timeUs, long position) {
+        this.timeUs = timeUs;
+        this.position = position;
+    }
+}

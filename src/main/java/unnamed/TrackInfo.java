@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Track information held by {@link SeekTarget}; nothing reads it. */
+public final class TrackInfo {
+}
