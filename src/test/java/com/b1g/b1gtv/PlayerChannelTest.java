@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+import unnamed.HandlerAdapter;
 import unnamed.PlayerBridge;
+import unnamed.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerChannelTest {
@@ -82,6 +84,22 @@ public class PlayerChannelTest {
 
         assertEquals(STATE_STOPPED, state("active", false).getState());
         assertFalse(s.isActive());
+    }
+
+    @Test
+    public void mediaKeysReachTheDartSide() throws Exception {
+        List<Object> media = new ArrayList<>();
+        var channel = new PlayerBridge(dart.activity.messenger, "media", dart.codec, null);
+        dart.activity.messenger.setHandler("media", new HandlerAdapter(0, channel, (Reply) media::add));
+        dart.call("player", "state", Map.of("active", true, "playing", true, "canPause", true, "canSeek", true));
+        // the system's binder callback of the session (Robolectric's controller does not reach it)
+        var f = MediaSession.class.getDeclaredField("mCbStub");
+        f.setAccessible(true);
+        var stub = (ISessionCallback) f.get(dart.activity.speechHolder.getState());
+        stub.onPause("remote", 1, 1);
+        stub.onSeekTo("remote", 1, 1, 5000);
+        dart.idle();
+        assertEquals("[{\"args\":null,\"method\":\"pause\"}, {\"args\":5000,\"method\":\"seekTo\"}]", media.toString());
     }
 
     @Test
