@@ -5,11 +5,11 @@ package unnamed;
 
 import android.view.Surface;
 
-/** A player whose position, surface and stopped state follow the calls made on it. */
+/** A player whose position, surface and prepared state follow the calls made on it. */
 public final class PlayerCore {
     public Surface videoSurface;
     public long position;
-    public boolean stopped;
+    public boolean prepared;
     public DecoderCounters decoderCounters;
 
     public void setVideoSurface(Surface surface) {
@@ -25,8 +25,8 @@ public final class PlayerCore {
         position = positionMs;
     }
 
-    public void stop() {
-        stopped = true;
+    public void prepare() {
+        prepared = true;
     }
 
     /** The video decoder's counters exist once the player is initialized. */

@@ -33,7 +33,7 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
     public final ParsableBitArray bitArray;
     public final ParsableByteArray sampleBuffer;
     public int sampleRate;
-    public final String trackId;
+    public String trackId;
     public TrackOutput trackOutput;
     public long timeUs;
     public boolean sawSyncFrame;
@@ -41,8 +41,8 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
     public int frameBytesRead;
     public final int selectionFlags;
 
-    public AdtsAudioReader(String trackId, int selectionFlags) {
-        this.trackId = trackId;
+    public AdtsAudioReader(String language, int selectionFlags) {
+        this.language = language;
         this.selectionFlags = selectionFlags;
         // bitArray wraps the same array as sampleBuffer. Frame bytes read through bitArray.data
         // are what sampleBuffer later hands to the track.
@@ -287,7 +287,7 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
         idGenerator.ensureTrackId();
         this.trackOutput = extractorOutput.track(idGenerator.trackId, 1);
         idGenerator.ensureTrackId();
-        this.language = idGenerator.formatId;
+        this.trackId = idGenerator.formatId;
     }
 
     @Override

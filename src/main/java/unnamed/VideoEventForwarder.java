@@ -188,7 +188,7 @@ public final class VideoEventForwarder implements ChannelSink {
         if (errorCode == 1002) {
             // -9223372036854775807L is C.TIME_UNSET
             playerCore.seekTo(-9223372036854775807L, playerCore.getCurrentPosition());
-            playerCore.stop();
+            playerCore.prepare();
             return;
         }
         int viewId = videoPlayerState.viewId;

@@ -15,7 +15,7 @@ public class MediaParsingTest implements TrackOutput, SampleStream {
   Format fmt;
 
   public void format(Format f) {
-    log.add(f.sampleMimeType + " " + f.codecs + " " + f.sampleRate + " " + f.channelCount + Arrays.toString((byte[]) f.initData.get(0)));
+    log.add(f.id + " " + f.language + " " + f.sampleMimeType + " " + f.codecs + " " + f.sampleRate + " " + f.channelCount + Arrays.toString((byte[]) f.initData.get(0)));
   }
 
   public void sampleData(ParsableByteArray d, int n, int part) {
@@ -45,7 +45,7 @@ public class MediaParsingTest implements TrackOutput, SampleStream {
 
   @Test
   public void latmFormatsAndTimedSamples() throws Exception {
-    AdtsAudioReader r = new AdtsAudioReader("a", 0);
+    AdtsAudioReader r = new AdtsAudioReader("en", 0);
     r.createTracks((id, type) -> { log.add(id + "/" + type); return this; }, new TrackIdGenerator(1, 257, 1));
     r.seek(1000000, 0);
     byte[] a = frame(C48, "AB");
@@ -55,8 +55,8 @@ public class MediaParsingTest implements TrackOutput, SampleStream {
     r.reset();
     r.seek(5000000, 0);
     feed(r, frame("1", "G"), frame(C44, "H"));
-    assertEquals("[257/1, audio/mp4a-latm mp4a.40.2 48000 2[17, -112], 1000000:AB12, 1021333:C11, 1042666:D11,"
-        + " audio/mp4a-latm mp4a.40.2 44100 2[18, 16], 1063999:E11, 5000000:H11]", log.toString());
+    assertEquals("[257/1, 1/257 en audio/mp4a-latm mp4a.40.2 48000 2[17, -112], 1000000:AB12, 1021333:C11, 1042666:D11,"
+        + " 1/257 en audio/mp4a-latm mp4a.40.2 44100 2[18, 16], 1063999:E11, 5000000:H11]", log.toString());
     // not all streams on one time framing; frequency index 13
     for (String bad : new String[] {"0 0 0", C48.replace("0011 0010", "1101 0010")}) {
       r.reset();

@@ -103,7 +103,7 @@ public class PlayerEventsTest {
         f.onPlayerError(new PlaybackError(1002, "behind"));
         assertEquals("3error{'message':'ERROR_CODE_TIMEOUT: Read timed out'} 3error{'message':'custom error code: '}"
                 + " 3error{'message':'invalid error code: x'} ", ev());
-        assertTrue(p.stopped);
+        assertTrue(p.prepared);
     }
 
     @Test
