@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -101,18 +100,18 @@ public final class MainActivity extends BaseActivity {
         // Example: target 23.976 and mode 47.952 give factor 2, ratio 1.0, a match. Mode 24.0
         // gives factor 1, about 0.1% off, a match. Mode 60 gives factor 3 and about 17% off, no
         // match.
-        long factor = Math.round((double) modeHz / targetRate);
+        long factor = Math.round(modeHz / targetRate);
         // A mode below half the target rounds to factor 0 and is never a match.
         if (factor < 1) return false;
-        double actual = targetRate * (double) factor;
-        return Math.abs((double) modeHz / actual - 1.0) < 0.0025;
+        double actual = targetRate * factor;
+        return Math.abs(modeHz / actual - 1.0) < 0.0025;
     }
 
     /** Reads {@link android.content.pm.PackageInfo}-derived version info. */
     public final Map<String, Object> getAppVersionInfo() throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         // From API 28 the long code is cast to int, which keeps only its low 32 bits.
-        int code = (Build.VERSION.SDK_INT >= 28) ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
+        int code = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ? (int) packageInfo.getLongVersionCode() : packageInfo.versionCode;
         String name = packageInfo.versionName;
         // A null versionName becomes "", so "name" is never null.
         return MapBuilder.mapOf(new KeyValuePair("code", code), new KeyValuePair("name", name != null ? name : ""));
@@ -151,8 +150,7 @@ public final class MainActivity extends BaseActivity {
         // Each probe below swallows its own failure. A failed probe leaves its keys out of the
         // map, and the rest is still filled.
         try {
-            Object systemService = getSystemService(Context.ACTIVITY_SERVICE);
-            ActivityManager activityManager = (ActivityManager) systemService;
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memInfo);
             // Bytes are converted to whole MiB, e.g. 2147483648 / 1048576 = 2048.
@@ -174,9 +172,7 @@ public final class MainActivity extends BaseActivity {
             // Only the first output line of getprop is used. If the process or the read fails,
             // fireOsVersion stays "" and no "fireOs" key is added.
             Process p = Runtime.getRuntime().exec(new String[]{"getprop", "ro.build.version.name"});
-            InputStream inputStream = p.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF8);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream(), Charsets.UTF8), 8192);
             String line;
             try {
                 line = bufferedReader.readLine();
@@ -232,55 +228,50 @@ public final class MainActivity extends BaseActivity {
         Display.Mode[] supportedModes = display.getSupportedModes();
         // Keep only modes with the current resolution whose refresh rate
         // matches the target.
-        ArrayList arrayList = new ArrayList();
+        ArrayList<Display.Mode> matchingModes = new ArrayList<>();
         for (Display.Mode mode : supportedModes) {
             // Only the refresh rate may change; the resolution must equal the current mode's.
             if (mode.getPhysicalWidth() == currentMode.getPhysicalWidth() && mode.getPhysicalHeight() == currentMode.getPhysicalHeight() && isRefreshRateMatch(fps, mode.getRefreshRate())) {
-                arrayList.add(mode);
+                matchingModes.add(mode);
             }
         }
-        if (arrayList.isEmpty()) return 0.0;
+        if (matchingModes.isEmpty()) return 0.0;
 
         // Among matches, prefer the lowest rate of at least 47 Hz; otherwise
         // fall back to the lowest matching rate.
-        ArrayList arrayList2 = new ArrayList();
-        for (Object obj : arrayList) {
-            Display.Mode mode2 = (Display.Mode) obj;
+        ArrayList<Display.Mode> highRateModes = new ArrayList<>();
+        for (Display.Mode mode : matchingModes) {
             // Example: for a 23.976 target with 23.976, 47.952 and 119.88 Hz modes, 47.952 is
             // chosen.
-            if (mode2.getRefreshRate() >= 47.0f) {
-                arrayList2.add(obj);
+            if (mode.getRefreshRate() >= 47.0f) {
+                highRateModes.add(mode);
             }
         }
-        Display.Mode mode3 = null;
-        for (Object obj3 : arrayList2) {
-            if (mode3 == null) {
-                mode3 = (Display.Mode) obj3;
+        Display.Mode lowestHighRate = null;
+        for (Display.Mode mode : highRateModes) {
+            if (lowestHighRate == null) {
+                lowestHighRate = mode;
             } else {
-                float refreshRate2 = mode3.getRefreshRate();
-                float refreshRate3 = ((Display.Mode) obj3).getRefreshRate();
                 // The strict comparison keeps the earliest of equal rates in supportedModes order.
-                if (Float.compare(refreshRate2, refreshRate3) > 0) {
-                    mode3 = (Display.Mode) obj3;
+                if (Float.compare(lowestHighRate.getRefreshRate(), mode.getRefreshRate()) > 0) {
+                    lowestHighRate = mode;
                 }
             }
         }
-        Display.Mode selectedMode = mode3;
+        Display.Mode selectedMode = lowestHighRate;
         // This is reached only when every matching mode is below 47 Hz.
         if (selectedMode == null) {
-            Display.Mode mode4 = null;
-            for (Object obj4 : arrayList) {
-                if (mode4 == null) {
-                    mode4 = (Display.Mode) obj4;
+            Display.Mode lowest = null;
+            for (Display.Mode mode : matchingModes) {
+                if (lowest == null) {
+                    lowest = mode;
                 } else {
-                    float refreshRate4 = mode4.getRefreshRate();
-                    float refreshRate5 = ((Display.Mode) obj4).getRefreshRate();
-                    if (Float.compare(refreshRate4, refreshRate5) > 0) {
-                        mode4 = (Display.Mode) obj4;
+                    if (Float.compare(lowest.getRefreshRate(), mode.getRefreshRate()) > 0) {
+                        lowest = mode;
                     }
                 }
             }
-            selectedMode = mode4;
+            selectedMode = lowest;
         }
 
         // Changing the returned params alone does nothing; setAttributes must be called to apply
@@ -311,9 +302,8 @@ public final class MainActivity extends BaseActivity {
             // once.
             resolver.extra = null;
 
-            // -1 is RESULT_OK. A cancel or missing data replies with an empty list instead of
-            // null.
-            if (resultCode == -1 && data != null) {
+            // A cancel or missing data replies with an empty list instead of null.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 list = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             }
             MethodResult methodResult = (MethodResult) result;
@@ -332,7 +322,7 @@ public final class MainActivity extends BaseActivity {
 
             // Take and clear the controller's pending task and result.
             VpnConnectTask task = controller.connectTask;
-            MethodResult result2 = controller.result;
+            MethodResult pendingResult = controller.result;
             // Both pending fields are cleared before acting, so a repeated result cannot start the
             // task or reply twice.
             controller.connectTask = null;
@@ -342,8 +332,8 @@ public final class MainActivity extends BaseActivity {
             // consent was granted.
             if (allowed && task != null) {
                 task.start();
-            } else if (result2 != null) {
-                result2.success(MapBuilder.mapOf(new KeyValuePair("ok", false), new KeyValuePair("error", "The VPN was not allowed on this TV.")));
+            } else if (pendingResult != null) {
+                pendingResult.success(MapBuilder.mapOf(new KeyValuePair("ok", false), new KeyValuePair("error", "The VPN was not allowed on this TV.")));
             }
         }
     }
