@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 /** The cues currently showing; cues holds SubtitleCue elements. */
 public final class EventInfo {
-    public final StarGroupList cues;
+    public final ImmutableList cues;
 
-    public EventInfo(StarGroupList cues) {
+    public EventInfo(ImmutableList cues) {
         this.cues = cues;
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+
 /** The player's current track groups; groups holds TrackGroupHolder elements. */
 public final class TracksInfo {
-    public final StarGroupList groups;
+    public final ImmutableList groups;
 
-    public TracksInfo(StarGroupList groups) {
+    public TracksInfo(ImmutableList groups) {
         this.groups = groups;
     }
 }

@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import io.flutter.view.TextureRegistry.SurfaceProducer;
 
 import java.util.ArrayList;
@@ -32,7 +35,7 @@ public final class VideoEventForwarder implements ChannelSink {
         int viewId = videoPlayerState.viewId;
         ArrayList tracks = new ArrayList();
 
-        StarGroupList groups = tracksInfo.groups;
+        ImmutableList groups = tracksInfo.groups;
         int size = groups.size();
         int i = 0;
         int position = 0;
@@ -91,7 +94,7 @@ public final class VideoEventForwarder implements ChannelSink {
         eventSender.send(viewId, "tracks", dataMap);
 
         // A second pass over the same groups decides whether to warn that no audio can play.
-        ObjectIterator listItr = groups.listIterator(0);
+        UnmodifiableListIterator listItr = groups.listIterator(0);
 
         // Count audio tracks and how many of them are fully supported.
         int audioTracksCount = 0;
@@ -442,7 +445,7 @@ public final class VideoEventForwarder implements ChannelSink {
 
     @Override
     public final void onCues(EventInfo eventInfo) {
-        StarGroupList cues = eventInfo.cues;
+        ImmutableList cues = eventInfo.cues;
         cues.getClass();
         ArrayList transformedCues = new ArrayList();
         int size = cues.size();

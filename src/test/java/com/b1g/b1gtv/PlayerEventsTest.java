@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Surface;
+import com.google.common.collect.ImmutableList;
 import io.flutter.view.TextureRegistry.SurfaceProducer;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
@@ -55,14 +56,14 @@ public class PlayerEventsTest {
     @Test
     public void tracksListHandledTracksAndWarnWhenNoAudioIsHandled() {
         Format v = fmt(null, 720, 0), a = fmt("audio/ac3", 0, 128);
-        f.onTracksChanged(new TracksInfo(new StarGroupList(group(2, new int[] {4, 2}, v, v),
+        f.onTracksChanged(new TracksInfo(ImmutableList.of(group(2, new int[] {4, 2}, v, v),
                 group(5, new int[] {4}, v), group(1, new int[] {1, 3}, fmt(null, 0, 0), a))));
         assertEquals("3tracks{'list':[{'kind':'v','id':'v:0:0','language':'en','label':null,'w':720,'h':720,"
                 + "'bitrate':null,'selected':true},{'kind':'a','id':'a:2:1','language':'en','label':null,'w':null,"
                 + "'h':null,'bitrate':128,'selected':false}]} 3noaudio{'mime':'audio\\/ac3'} ", ev());
-        f.onTracksChanged(new TracksInfo(new StarGroupList(group(1, new int[] {4}, a))));
+        f.onTracksChanged(new TracksInfo(ImmutableList.of(group(1, new int[] {4}, a))));
         assertFalse(ev().contains("noaudio"));
-        f.onTracksChanged(new TracksInfo(new StarGroupList()));
+        f.onTracksChanged(new TracksInfo(ImmutableList.of()));
         assertEquals("3tracks{'list':[]} ", ev());
     }
 
@@ -127,7 +128,7 @@ public class PlayerEventsTest {
 
     @Test
     public void cuesJoinTheTextCues() {
-        f.onCues(new EventInfo(new StarGroupList(cue("a"), cue(null), cue("b"))));
+        f.onCues(new EventInfo(ImmutableList.of(cue("a"), cue(null), cue("b"))));
         assertEquals("3cues{'text':'a\\nb'} ", ev());
     }
 
