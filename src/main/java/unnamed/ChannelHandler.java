@@ -160,11 +160,11 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                 String method = (String) call.method;
                 if (method.equals("keepScreenOn")) {
                     if (MediaUtil.areEqual(arguments, Boolean.TRUE)) {
-                        // 128 is the platform keep-screen-on window flag. Any argument other than
+                        // Only Boolean.TRUE sets the keep-screen-on flag. Any argument other than
                         // Boolean.TRUE, including null, clears it.
-                        activity.getWindow().addFlags(128);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        activity.getWindow().clearFlags(128);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     result.success(null);
                 } else if (method.equals("openUrl")) {
@@ -174,7 +174,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         arguments.getClass();
                         Uri uri = Uri.parse((String) arguments);
                         Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
-                        viewIntent.addFlags(268435456);
+                        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(viewIntent);
                         result.success(Boolean.TRUE);
                     } catch (Exception e) {
@@ -353,7 +353,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         }
                         // Notification permission only exists from API 33, so below that it is
                         // marked to be skipped.
-                        if (Build.VERSION.SDK_INT < 33
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                                 && TextUtils.equals(permissions[0], "android.permission.POST_NOTIFICATIONS")) {
                             set.add(skipped);
                         }
@@ -409,7 +409,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         wifi.getClass();
                         // From API 29 the app only opens the Wi-Fi settings screen and reports
                         // "settings" without configuring anything.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             wifi.openWifiSettings();
                             status = "settings";
                         } else {
@@ -564,7 +564,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         } else if (method.equals("canInstall")) {
                             // Below API 26 this always answers true. From 26 the per-app install
                             // permission decides.
-                            result.success(Build.VERSION.SDK_INT >= 26
+                            result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                     && !activity.getPackageManager().canRequestPackageInstalls() ? false : flag != 0);
                         } else if (method.equals("installApk")) {
                             try {
@@ -579,7 +579,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                                 // This is NEW_TASK plus GRANT_READ_URI_PERMISSION, so the
                                 // installer can read the content URI.
-                                installIntent.addFlags(268435457);
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(installIntent);
                                 result.success(Boolean.TRUE);
                             } catch (Exception e) {
