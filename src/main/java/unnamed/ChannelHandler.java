@@ -78,8 +78,6 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
     public void invoke(Object listener) {
         // Kinds 1 to 4 expect an AnalyticsListener and the rest a PlayerListener. Passing the
         // wrong listener type fails with a ClassCastException.
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 1: {
                 TrackChange trackChange = (TrackChange) target;
@@ -187,11 +185,10 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         result.success(null);
                     }
                 } else {
-                    boolean equals = method.equals("deviceIds");
                     // text is shared. It is the hwid default, the wifiJoin password, the vpnCheck
                     // result and the vpnUp config, and each of them starts from "".
                     String text = "";
-                    if (equals) {
+                    if (method.equals("deviceIds")) {
                         try {
                             String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
                             if (androidId != null) {
@@ -204,10 +201,10 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         for (String name : (List<String>) ListUtils.listOf(new String[]{"eth0", "wlan0"})) {
                             String mac;
                             try {
-                                NetworkInterface byName = NetworkInterface.getByName(name);
+                                NetworkInterface networkInterface = NetworkInterface.getByName(name);
                                 byte[] hardwareAddress;
-                                if (byName != null) {
-                                    hardwareAddress = byName.getHardwareAddress();
+                                if (networkInterface != null) {
+                                    hardwareAddress = networkInterface.getHardwareAddress();
                                 } else {
                                     hardwareAddress = null;
                                 }
@@ -225,9 +222,8 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                                 // Fall back to the address exposed by sysfs
                                 try {
                                     String path = "/sys/class/net/" + name + "/address";
-                                    String address = Strings.trim(FileUtils.readText(new File(path))).toString()
+                                    mac = Strings.trim(FileUtils.readText(new File(path))).toString()
                                             .toUpperCase(Locale.ROOT);
-                                    mac = address;
                                 } catch (Exception e) {}
                             }
                             // Interfaces with no address from either source are left out, so
@@ -262,21 +258,16 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         result.success(null);
                     } else if (method.equals("deviceClass")) {
                         try {
-                            Object systemService = activity.getSystemService("activity");
-                            ActivityManager manager = (ActivityManager) systemService;
+                            ActivityManager manager = (ActivityManager) activity.getSystemService("activity");
                             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
                             manager.getMemoryInfo(info);
                             KeyValuePair[] pairs = new KeyValuePair[4];
                             // Integer division truncates. For example, 2147483648 bytes / 1048576
                             // gives 2048.
-                            Long ramMb = info.totalMem / 1048576L;
-                            pairs[0] = new KeyValuePair("ramMb", ramMb);
-                            Integer cores = Runtime.getRuntime().availableProcessors();
-                            pairs[1] = new KeyValuePair("cores", cores);
-                            Boolean lowRam = manager.isLowRamDevice();
-                            pairs[2] = new KeyValuePair("lowRam", lowRam);
-                            Integer sdk = Build.VERSION.SDK_INT;
-                            pairs[3] = new KeyValuePair("sdk", sdk);
+                            pairs[0] = new KeyValuePair("ramMb", info.totalMem / 1048576L);
+                            pairs[1] = new KeyValuePair("cores", Runtime.getRuntime().availableProcessors());
+                            pairs[2] = new KeyValuePair("lowRam", manager.isLowRamDevice());
+                            pairs[3] = new KeyValuePair("sdk", Build.VERSION.SDK_INT);
                             result.success(MapBuilder.mapOf(pairs));
                         } catch (Exception e) {
                             result.success(null);
@@ -471,10 +462,9 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                         ((WifiScanner) activity.wifiHelper.getValue()).openWifiSettings();
                         result.success(null);
                     } else {
-                        boolean equalsVpnCheck = method.equals("vpnCheck");
                         // Fallback text used when a parse error carries no message.
                         String notWireGuard = "This is not a WireGuard configuration.";
-                        if (equalsVpnCheck) {
+                        if (method.equals("vpnCheck")) {
                             VpnController vpn = (VpnController) activity.vpnController.getValue();
                             if (arguments instanceof String) {
                                 config = (String) arguments;
