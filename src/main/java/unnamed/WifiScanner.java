@@ -57,7 +57,7 @@ public final class WifiScanner {
         int i = Build.VERSION.SDK_INT;
         String permission = "android.permission.ACCESS_FINE_LOCATION";
         int result;
-        if (i < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        if (i < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             result = new NotificationHelper(this.activity).notificationManager.areNotificationsEnabled() ? 0 : -1;
         } else {
             result = this.activity.checkPermission(permission, Process.myPid(), Process.myUid());
@@ -121,7 +121,7 @@ public final class WifiScanner {
         }
         map.put("ip", ip);
         // True only below API 29.
-        map.put("canJoin", Build.VERSION.SDK_INT < 29);
+        map.put("canJoin", Build.VERSION.SDK_INT < Build.VERSION_CODES.Q);
         Boolean locationPermission = hasLocationPermission();
         map.put("location", locationPermission);
         WifiManager wifiM = getWifiManager();
