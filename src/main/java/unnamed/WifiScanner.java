@@ -35,16 +35,15 @@ public final class WifiScanner {
      * Trims the text, strips one leading and one trailing quote, and maps null and "<unknown
      * ssid>" to "". Example: "\"Home\"" becomes Home.
      */
-    public static String normalizeSsid(String  obj) {
-        String str = obj == null ? "" : obj;
-        String str2 = Strings.trim(str).toString();
-        if (str2.startsWith("\""))
-            str2 = str2.substring(1);
+    public static String normalizeSsid(String raw) {
+        String ssid = Strings.trim(raw == null ? "" : raw).toString();
+        if (ssid.startsWith("\""))
+            ssid = ssid.substring(1);
 
-        if (str2.endsWith("\""))
-            str2 = str2.substring(0, str2.length() - 1);
+        if (ssid.endsWith("\""))
+            ssid = ssid.substring(0, ssid.length() - 1);
 
-        return str2.equals("<unknown ssid>") ? "" : str2;
+        return ssid.equals("<unknown ssid>") ? "" : ssid;
     }
 
     public final WifiManager getWifiManager() {
@@ -54,10 +53,9 @@ public final class WifiScanner {
     }
 
     public final boolean hasLocationPermission() {
-        int i = Build.VERSION.SDK_INT;
         String permission = "android.permission.ACCESS_FINE_LOCATION";
         int result;
-        if (i < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             result = new NotificationHelper(this.activity).notificationManager.areNotificationsEnabled() ? 0 : -1;
         } else {
             result = this.activity.checkPermission(permission, Process.myPid(), Process.myUid());
@@ -102,9 +100,9 @@ public final class WifiScanner {
             // Stops at the first IPv4 non-loopback address of an active interface.
             search:
             while (e.hasMoreElements()){
-                NetworkInterface netInt = (NetworkInterface) e.nextElement();
-                if (!netInt.isUp() || netInt.isLoopback()) continue;
-                Enumeration enumIpAddr = netInt.getInetAddresses();
+                NetworkInterface networkInterface = (NetworkInterface) e.nextElement();
+                if (!networkInterface.isUp() || networkInterface.isLoopback()) continue;
+                Enumeration enumIpAddr = networkInterface.getInetAddresses();
 
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
@@ -122,14 +120,13 @@ public final class WifiScanner {
         map.put("ip", ip);
         // True only below API 29.
         map.put("canJoin", Build.VERSION.SDK_INT < Build.VERSION_CODES.Q);
-        Boolean locationPermission = hasLocationPermission();
-        map.put("location", locationPermission);
-        WifiManager wifiM = getWifiManager();
-        if (wifiM != null) {
+        map.put("location", hasLocationPermission());
+        WifiManager wifiManager = getWifiManager();
+        if (wifiManager != null) {
             // The SSID and link fields are added only when the active transport is wifi; otherwise
             // these keys are absent.
             if (type.equals("wifi")){
-                WifiInfo info = wifiM.getConnectionInfo();
+                WifiInfo info = wifiManager.getConnectionInfo();
                 if (info != null) {
                     map.put("ssid", normalizeSsid(info.getSSID()));
                     map.put("rssi", info.getRssi());
@@ -142,7 +139,7 @@ public final class WifiScanner {
         }
 
         // False when the wifi manager is not available.
-        map.put("wifiOn", wifiM != null ?  wifiM.isWifiEnabled() : false);
+        map.put("wifiOn", wifiManager != null ? wifiManager.isWifiEnabled() : false);
         return map;
     }
 
@@ -178,70 +175,64 @@ public final class WifiScanner {
             return MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("permission", false), new KeyValuePair("list", networks)});
 
 
-        WifiManager wifiM = getWifiManager();
+        WifiManager wifiManager = getWifiManager();
 
-        if (wifiM == null)
+        if (wifiManager == null)
             return MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("permission", true), new KeyValuePair("list", networks)});
 
         try {
             // A failed scan request is ignored; the list is still read from getScanResults.
-            wifiM.startScan();
+            wifiManager.startScan();
         } catch (Exception e) {
         }
 
-        List results = wifiM.getScanResults();
+        List results = wifiManager.getScanResults();
         if (results == null) {
             results = networks;
         }
 
         // Keeps the strongest entry for each SSID.
-        HashMap uniq = new HashMap();
+        HashMap bySsid = new HashMap();
 
-        Iterator<ScanResult> iterator = ((Iterable)results).iterator();
+        Iterator<ScanResult> iterator = results.iterator();
         while(iterator.hasNext()) {
-            ScanResult it = iterator.next();
-            String ssid = normalizeSsid(it.SSID);
+            ScanResult scanResult = iterator.next();
+            String ssid = normalizeSsid(scanResult.SSID);
             // Entries with an empty or unknown SSID are skipped.
             if (ssid.length() <= 0){
                 continue;
             }
-            String capabilities = it.capabilities;
+            String capabilities = scanResult.capabilities;
             if (capabilities == null) {
                 capabilities = "";
             }
 
             KeyValuePair[] pairs = new KeyValuePair[5];
             int index = 0;
-            KeyValuePair ssidPair = new KeyValuePair("ssid", ssid);
-            pairs[index++] = ssidPair;
-            KeyValuePair rssiPair = new KeyValuePair("rssi", it.level);
-            pairs[index++] = rssiPair;
-            KeyValuePair levelPair = new KeyValuePair("level", (Integer) WifiManager.calculateSignalLevel(it.level, 5));
-            pairs[index++] = levelPair;
+            pairs[index++] = new KeyValuePair("ssid", ssid);
+            pairs[index++] = new KeyValuePair("rssi", scanResult.level);
+            pairs[index++] = new KeyValuePair("level", WifiManager.calculateSignalLevel(scanResult.level, 5));
             // Marked secured when capabilities mention WEP, PSK, EAP or SAE.
-            KeyValuePair securedPair = new KeyValuePair("secured", (Object) (!Strings.contains(capabilities, "WEP", false) && !Strings.contains(capabilities, "PSK", false) && !Strings.contains(capabilities, "EAP", false) && !Strings.contains(capabilities, "SAE", false) ? false : true));
-            pairs[index++] = securedPair;
+            pairs[index++] = new KeyValuePair("secured", !Strings.contains(capabilities, "WEP", false) && !Strings.contains(capabilities, "PSK", false) && !Strings.contains(capabilities, "EAP", false) && !Strings.contains(capabilities, "SAE", false) ? false : true);
             // Anything above 4900 MHz is labelled 5 GHz. Example: 2437 gives 2.4 GHz and 5180
             // gives 5 GHz.
-            KeyValuePair bandPair = new KeyValuePair("band", (Object) (it.frequency > 4900 ? "5 GHz" : "2.4 GHz"));
-            pairs[index++] = bandPair;
+            pairs[index++] = new KeyValuePair("band", scanResult.frequency > 4900 ? "5 GHz" : "2.4 GHz");
             Map network = MapBuilder.mapOf(pairs);
 
-            Map existing = (Map) uniq.get(ssid);
+            Map existing = (Map) bySsid.get(ssid);
             if (existing != null) {
-                Object existingRssi = existing.get("rssi");
-                int existingLevel = ((Integer) existingRssi).intValue();
+                int existingRssi = (Integer) existing.get("rssi");
                 // Keeps the existing entry when its RSSI is equal or stronger, so on a tie the
                 // first one seen wins.
-                if (existingLevel >= it.level) continue;
+                if (existingRssi >= scanResult.level) continue;
             }
 
-            uniq.put(ssid, network);
+            bySsid.put(ssid, network);
 
 
         }
 
-        Collection values = uniq.values();
+        Collection values = bySsid.values();
         NetworkComparator comparator = new NetworkComparator();
         int count = values.size();
         // Zero or one entry needs no sorting.
