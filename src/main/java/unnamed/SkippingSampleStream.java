@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class SkippingSampleStream implements SampleStream {
 
-  public final ClippingPeriod queue;
+  public final ClippingPeriod period;
   public final SampleStream stream;
 
   /**
@@ -15,14 +15,14 @@ public final class SkippingSampleStream implements SampleStream {
   public boolean readEndOfStream;
 
   public SkippingSampleStream(
-      ClippingPeriod queue, SampleStream stream) {
-    this.queue = queue;
+      ClippingPeriod period, SampleStream stream) {
+    this.period = period;
     this.stream = stream;
   }
 
   @Override
   public final boolean isReady() {
-    return !queue.isReadBlocked() && stream.isReady();
+    return !period.isReadBlocked() && stream.isReady();
   }
 
   @Override
@@ -32,7 +32,7 @@ public final class SkippingSampleStream implements SampleStream {
 
   @Override
   public final int skipData(long positionUs) {
-    if (queue.isReadBlocked()) {
+    if (period.isReadBlocked()) {
       return -3; // nothing read
     }
     return stream.skipData(positionUs);
@@ -40,7 +40,7 @@ public final class SkippingSampleStream implements SampleStream {
 
   @Override
   public final int readData(ObjectPair formatHolder, SampleBuffer buffer, int readFlags) {
-    if (queue.isReadBlocked()) {
+    if (period.isReadBlocked()) {
       return -3; // nothing read
     }
     if (readEndOfStream) {
@@ -48,7 +48,7 @@ public final class SkippingSampleStream implements SampleStream {
       return -4; // buffer read
     }
     // Read before the wrapped read. Long.MIN_VALUE here means the source has ended.
-    long bufferedDurationUs = queue.getBufferedPosition();
+    long bufferedPositionUs = period.getBufferedPosition();
     int result = stream.readData(formatHolder, buffer, readFlags);
     if (result == -5) { // format read
       Format format = (Format) formatHolder.second;
@@ -56,8 +56,8 @@ public final class SkippingSampleStream implements SampleStream {
       int encoderDelay = format.encoderDelay;
       int encoderPadding = format.encoderPadding;
       if (encoderDelay != 0 || encoderPadding != 0) {
-        encoderDelay = queue.startTimeUs != 0 ? 0 : encoderDelay;
-        encoderPadding = queue.endTimeUs != Long.MIN_VALUE ? 0 : encoderPadding;
+        encoderDelay = period.startTimeUs != 0 ? 0 : encoderDelay;
+        encoderPadding = period.endTimeUs != Long.MIN_VALUE ? 0 : encoderPadding;
         FormatBuilder builder = format.buildUpon();
         builder.encoderDelay = encoderDelay;
         builder.encoderPadding = encoderPadding;
@@ -66,12 +66,12 @@ public final class SkippingSampleStream implements SampleStream {
       return -5;
     }
 
-    long endUs = queue.endTimeUs;
+    long endUs = period.endTimeUs;
     // endTimeUs of Long.MIN_VALUE means no end clip. Otherwise the stream ends on a sample at or
     // past the end, or when nothing was read, the source has ended and the buffer is not waiting.
     if (endUs != Long.MIN_VALUE && ((result == -4 && buffer.timeUs >= endUs)
         || (result == -3
-            && bufferedDurationUs == Long.MIN_VALUE
+            && bufferedPositionUs == Long.MIN_VALUE
             && !buffer.waiting))) {
       // Discards the sample that crossed the end.
       buffer.clear();
