@@ -66,39 +66,38 @@ public class ConstantSeekMap implements SeekMap {
                 // parts; parts must hold at least one entry.
                 SeekPoints best = segments.parts[0].getSeekPoints(timeUs);
                 while (true) {
-                    SeekMapPart[] subs = segments.parts;
-                    if (i >= subs.length) {
+                    SeekMapPart[] parts = segments.parts;
+                    if (i >= parts.length) {
                         return best;
                     }
-                    SeekPoints candidate = subs[i].getSeekPoints(timeUs);
+                    SeekPoints candidate = parts[i].getSeekPoints(timeUs);
                     if (candidate.first.position < best.first.position) {
                         best = candidate;
                     }
                     i++;
                 }
             case 1:
-                SeekTableMetadata timeSource = (SeekTableMetadata) source;
+                SeekTableMetadata metadata = (SeekTableMetadata) source;
 
-                Checks.checkNotNull(timeSource.seekTable);
-                ObjectPair k = timeSource.seekTable;
-                long[] times = (long[]) k.first;
-                long[] positions = (long[]) k.second;
+                Checks.checkNotNull(metadata.seekTable);
+                ObjectPair seekTable = metadata.seekTable;
+                long[] times = (long[]) seekTable.first;
+                long[] positions = (long[]) seekTable.second;
 
                 // Converts the target time to a sample count, clamped to 0..totalSamples-1.
                 // Example: 44100 Hz and 500000 us give 22050.
                 int index = MediaUtil.binarySearchFloor(times,
-                        MediaUtil.constrain(timeSource.sampleRate * timeUs / 1000000L, 0, timeSource.totalSamples - 1),
+                        MediaUtil.constrain(metadata.sampleRate * timeUs / 1000000L, 0, metadata.totalSamples - 1),
                         false);
 
                 // An index of -1 means every table time is past the target, so the seek falls back
                 // to time 0 at position 0.
-                long timeUs1 = index == -1 ? 0 : times[index];
+                long time = index == -1 ? 0 : times[index];
                 long position = index == -1 ? 0 : positions[index];
 
-                long scaledUs = timeUs1 * 1000000L;
-                int timeScale = timeSource.sampleRate;
+                long scaledUs = time * 1000000L;
+                int timeScale = metadata.sampleRate;
                 long seekUs = scaledUs / timeScale;
-                long durationUs = this.durationUs;
 
                 // The durationUs field is added to every table position as an offset.
                 SeekPoint seekPoint = new SeekPoint(seekUs, position + this.durationUs);
@@ -107,13 +106,13 @@ public class ConstantSeekMap implements SeekMap {
                 // A second point is given only when the target is not exactly on an entry and a
                 // later entry exists.
                 if (seekUs != timeUs && index != times.length - 1) {
-                    int nextIndex = index + 1; //next index
+                    int nextIndex = index + 1;
 
                     long nextTime = times[nextIndex];
                     long nextPosition = positions[nextIndex];
-                    long nextSeekUs = nextTime * 1000000L / timeScale; // time in us
+                    long nextSeekUs = nextTime * 1000000L / timeScale;
 
-                    SeekPoint nextSeekPoint = new SeekPoint(nextSeekUs, durationUs + nextPosition);
+                    SeekPoint nextSeekPoint = new SeekPoint(nextSeekUs, this.durationUs + nextPosition);
 
                     result = new SeekPoints(seekPoint, nextSeekPoint);
                 } else {
