@@ -64,23 +64,19 @@ public final class VideoEventForwarder implements ChannelSink {
                         Format format = trackGroupHolder.trackGroup.formats[trackIndex];
                         format.getClass();
 
-                        KeyValuePair keyValuePair = new KeyValuePair("kind", mapType);
                         // The id is kind, group index and track index, e.g. "v:0:2" for the third
                         // track of the first group. The group index counts every group, including
                         // skipped types.
-                        KeyValuePair keyValuePair2 = new KeyValuePair("id", mapType + ':' + groupIndex + ':' + trackIndex);
-                        String str2 = format.language;
-                        KeyValuePair keyValuePair3 = new KeyValuePair("language", str2);
-                        String str3 = format.label;
-                        KeyValuePair keyValuePair4 = new KeyValuePair("label", str3);
-                        int i2 = format.width;
                         // Width, height and bitrate are sent as null when not positive, so 0 or an
                         // unset negative never reaches the listener as a real value.
-                        KeyValuePair keyValuePair5 = new KeyValuePair("w", i2 > 0 ? Integer.valueOf(i2) : null);
-                        int i3 = format.height;
-                        KeyValuePair keyValuePair6 = new KeyValuePair("h", i3 > 0 ? Integer.valueOf(i3) : null);
-                        int i4 = format.bitrate;
-                        tracks.add(MapBuilder.mapOf(keyValuePair, keyValuePair2, keyValuePair3, keyValuePair4, keyValuePair5, keyValuePair6, new KeyValuePair("bitrate", i4 > 0 ? Integer.valueOf(i4) : null), new KeyValuePair("selected", trackGroupHolder.trackSelected[trackIndex])));
+                        tracks.add(MapBuilder.mapOf(new KeyValuePair("kind", mapType),
+                                new KeyValuePair("id", mapType + ':' + groupIndex + ':' + trackIndex),
+                                new KeyValuePair("language", format.language),
+                                new KeyValuePair("label", format.label),
+                                new KeyValuePair("w", format.width > 0 ? Integer.valueOf(format.width) : null),
+                                new KeyValuePair("h", format.height > 0 ? Integer.valueOf(format.height) : null),
+                                new KeyValuePair("bitrate", format.bitrate > 0 ? Integer.valueOf(format.bitrate) : null),
+                                new KeyValuePair("selected", trackGroupHolder.trackSelected[trackIndex])));
                     }
                 }
             }
@@ -103,8 +99,7 @@ public final class VideoEventForwarder implements ChannelSink {
         while (listItr.hasNext()) {
             TrackGroupHolder holder = (TrackGroupHolder) listItr.next();
 
-            int type2 = holder.trackGroup.type;
-            boolean isAudio = type2 == 1;
+            boolean isAudio = holder.trackGroup.type == 1;
             if (isAudio) {
                 int length = holder.length;
                 for (int index = 0; index < length; index++) {
@@ -437,9 +432,7 @@ public final class VideoEventForwarder implements ChannelSink {
         VideoPlayerState.notifyStateChanged(videoPlayerState);
         if (playbackState == 4) {
             int viewId = videoPlayerState.viewId;
-            EmptyMap eventData = EmptyMap.INSTANCE;
-            EventSender eventSender = this.eventSender;
-            eventSender.send(viewId, "ended", eventData);
+            this.eventSender.send(viewId, "ended", EmptyMap.INSTANCE);
         }
     }
 
@@ -463,8 +456,7 @@ public final class VideoEventForwarder implements ChannelSink {
             } else {
                 cueText = null;
             }
-            boolean isNotNull = cueText != null;
-            if (isNotNull) {
+            if (cueText != null) {
                 transformedCues.add(cueText);
             }
         }
