@@ -14,9 +14,9 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
      */
     private static final long TIME_UNSET = -9223372036854775807L;
     private static final int STATE_FINDING_SYNC = 0;
-    private static final int STATE_READING_TWO_SYNCED_HEADERS = 2;
+    private static final int STATE_READING_FRAME_LENGTH = 2;
     private static final int STATE_READING_FRAME = 3;
-    private static final int STATE_SEEKING_SYNC = 1;
+    private static final int STATE_READING_SECOND_SYNC_BYTE = 1;
 
     public int channelCount;
     public String codecString;
@@ -78,20 +78,20 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                 case STATE_FINDING_SYNC:
                     // 86 is 0x56, the first sync byte.
                     if (data.readUnsignedByte() == 86) {
-                        this.state = STATE_SEEKING_SYNC;
+                        this.state = STATE_READING_SECOND_SYNC_BYTE;
                     }
                     break;
-                case STATE_SEEKING_SYNC:
+                case STATE_READING_SECOND_SYNC_BYTE:
                     int headerByte = data.readUnsignedByte();
                     // All three top bits of the second byte must be set.
                     if ((headerByte & 224) == 224) {
                         this.frameHeader = headerByte;
-                        state = STATE_READING_TWO_SYNCED_HEADERS;
+                        state = STATE_READING_FRAME_LENGTH;
                     } else if (headerByte != 86) {
                         state = STATE_FINDING_SYNC;
                     }
                     break;
-                case STATE_READING_TWO_SYNCED_HEADERS:
+                case STATE_READING_FRAME_LENGTH:
                     // 13-bit frame length: low 5 bits of the header byte plus the next byte.
                     this.frameLength = ((this.frameHeader & ~224) << 8) | data.readUnsignedByte();
                     // The frame length is at most 8191 bytes. After growing, bitArray is
