@@ -26,10 +26,10 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
     public int frameHeader;
     public int frameLength;
     public int frameLengthType;
-    public long frameLengthBits;
-    public boolean hasBufferFullness;
+    public long otherDataLengthBits;
+    public boolean otherDataPresent;
     public String language;
-    public int layerBits;
+    public int subframeCount;
     public final ParsableBitArray bitArray;
     public final ParsableByteArray sampleBuffer;
     public int sampleRate;
@@ -133,11 +133,11 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                             if (!this.bitArray.readBit()) {
                                 throw ParserException.createForMalformed(null, null);
                             }
-                            this.layerBits = this.bitArray.readBits(6);
-                            int nextFourBits = this.bitArray.readBits(4);
-                            int nextThreeBits = this.bitArray.readBits(3);
+                            this.subframeCount = this.bitArray.readBits(6);
+                            int programCount = this.bitArray.readBits(4);
+                            int layerCount = this.bitArray.readBits(3);
                             // Both fields must be zero, or the frame is rejected.
-                            if (nextFourBits != 0 || nextThreeBits != 0) {
+                            if (programCount != 0 || layerCount != 0) {
                                 throw ParserException.createForMalformed(null, null);
                             }
                             if (muxVersion == 0) {
@@ -205,18 +205,18 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                                     return;
                             }
                             boolean readBit = this.bitArray.readBit();
-                            this.hasBufferFullness = readBit;
-                            this.frameLengthBits = 0;
+                            this.otherDataPresent = readBit;
+                            this.otherDataLengthBits = 0;
                             if (readBit) {
                                 if (muxVersion == 1) {
-                                    this.frameLengthBits = this.bitArray.readBits(8 * (this.bitArray.readBits(2) + 1));
+                                    this.otherDataLengthBits = this.bitArray.readBits(8 * (this.bitArray.readBits(2) + 1));
                                 } else {
                                     boolean moreBytes;
                                     do {
                                         moreBytes = this.bitArray.readBit();
                                         // Each step appends one byte and continues while the flag
                                         // bit is set, e.g. 0x01 then 0x20 gives 288.
-                                        this.frameLengthBits = (this.frameLengthBits << 8) + this.bitArray.readBits(8);
+                                        this.otherDataLengthBits = (this.otherDataLengthBits << 8) + this.bitArray.readBits(8);
                                     } while (moreBytes);
                                 }
                             }
@@ -229,7 +229,7 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                             if (this.crcFlag != 0) {
                                 throw ParserException.createForMalformed(null, null);
                             }
-                            if (this.layerBits != 0) {
+                            if (this.subframeCount != 0) {
                                 throw ParserException.createForMalformed(null, null);
                             }
                             if (this.frameLengthType != 0) {
@@ -237,11 +237,11 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                             }
                             // The payload length is a sum of bytes that continues while a byte is
                             // 255, e.g. 255, 255, 10 gives 520.
-                            int i = 0;
+                            int muxSlotLengthBytes = 0;
                             int bits;
                             do {
                                 bits = this.bitArray.readBits(8);
-                                i += bits;
+                                muxSlotLengthBytes += bits;
                             } while (bits == 255);
                             int position = this.bitArray.getPosition();
                             // A byte-aligned payload is used in place. Otherwise its bits are
@@ -250,10 +250,10 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                             if ((position & 7) == 0) {
                                 this.sampleBuffer.setPosition(position >> 3);
                             } else {
-                                this.bitArray.readBits(this.sampleBuffer.data, i * 8);
+                                this.bitArray.readBits(this.sampleBuffer.data, muxSlotLengthBytes * 8);
                                 this.sampleBuffer.setPosition(0);
                             }
-                            this.trackOutput.sampleData(this.sampleBuffer, i, 0);
+                            this.trackOutput.sampleData(this.sampleBuffer, muxSlotLengthBytes, 0);
                             boolean hasTimestamp;
                             if (this.timeUs != TIME_UNSET) {
                                 hasTimestamp = true;
@@ -263,10 +263,10 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                             // seek must have set a start time before the first payload, or this
                             // check fails.
                             Checks.checkState(hasTimestamp);
-                            this.trackOutput.sampleMetadata(this.timeUs, 1, i, 0, null);
+                            this.trackOutput.sampleMetadata(this.timeUs, 1, muxSlotLengthBytes, 0, null);
                             this.timeUs += this.frameDurationUs;
-                            if (this.hasBufferFullness) {
-                                this.bitArray.skipBits((int) this.frameLengthBits);
+                            if (this.otherDataPresent) {
+                                this.bitArray.skipBits((int) this.otherDataLengthBits);
                             }
                         }
                         // After every complete frame the reader returns to sync search, whether or
