@@ -180,34 +180,31 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
     }
 
     // Rebuilds both dispatchers when the mapped window index or period id changed.
-    fun updateCache(_connId: Int, pkt: PeriodId?): Boolean {
-        val bufferLen = pkt
-        val playlistState = host
-        val experimentalConfig = extra as CompositeSource
+    fun updateCache(childWindowIndex: Int, childPeriodId: PeriodId?): Boolean {
+        val childId = host
+        val composite = extra as CompositeSource
 
-        val contentEnc: PeriodId? =
-            if (bufferLen != null) {
-                experimentalConfig.childPeriodId(playlistState, bufferLen) ?: return false
+        val periodId: PeriodId? =
+            if (childPeriodId != null) {
+                composite.childPeriodId(childId, childPeriodId) ?: return false
             } else {
                 null
             }
 
-        val qStats = experimentalConfig.childWindowIndex(_connId, playlistState)
+        val windowIndex = composite.childWindowIndex(childWindowIndex, childId)
 
-        val contentEnc1 = sink as SourceEventDispatcher
+        val sourceDispatcher = sink as SourceEventDispatcher
 
         if (
-            contentEnc1.windowIndex != qStats || !MediaUtil.areEqual(contentEnc1.periodId, contentEnc)
+            sourceDispatcher.windowIndex != windowIndex || !MediaUtil.areEqual(sourceDispatcher.periodId, periodId)
         ) {
-            val contentEnc2 = experimentalConfig.sourceDispatcher
             sink =
-                SourceEventDispatcher(contentEnc2.listeners, qStats, contentEnc)
+                SourceEventDispatcher(composite.sourceDispatcher.listeners, windowIndex, periodId)
         }
 
-        val drmState = state as SourceEventDispatcher
-        if (drmState.windowIndex != qStats || !MediaUtil.areEqual(drmState.periodId, contentEnc)) {
-            val drmBase = experimentalConfig.drmDispatcher
-            state = SourceEventDispatcher(drmBase.listeners, qStats, contentEnc)
+        val drmDispatcher = state as SourceEventDispatcher
+        if (drmDispatcher.windowIndex != windowIndex || !MediaUtil.areEqual(drmDispatcher.periodId, periodId)) {
+            state = SourceEventDispatcher(composite.drmDispatcher.listeners, windowIndex, periodId)
         }
 
         return true
@@ -217,13 +214,13 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         original: LoadData,
         periodId: PeriodId?,
     ): LoadData {
-        val qStats = extra as CompositeSource
-        val contentEnc = host
+        val composite = extra as CompositeSource
+        val childId = host
 
-        val pn0 = qStats.childMediaTime(original.startTimeMs, contentEnc)
-        val pn1 = qStats.childMediaTime(original.endTimeMs, contentEnc)
+        val startTimeMs = composite.childMediaTime(original.startTimeMs, childId)
+        val endTimeMs = composite.childMediaTime(original.endTimeMs, childId)
 
-        if (pn0 == original.startTimeMs && pn1 == original.endTimeMs) {
+        if (startTimeMs == original.startTimeMs && endTimeMs == original.endTimeMs) {
             return original
         }
 
@@ -233,8 +230,8 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
             original.format,
             original.selectionReason,
             original.selectionData,
-            pn0,
-            pn1,
+            startTimeMs,
+            endTimeMs,
         )
     }
 
@@ -246,10 +243,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.downstreamFormatChanged(obfuscated)
+        (sink as SourceEventDispatcher).downstreamFormatChanged(remapTimeRange(loadData, periodId))
     }
 
     // Runs the wrapped init at most once, guarded by the run lock.
@@ -341,10 +335,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.upstreamDiscarded(obfuscated)
+        (sink as SourceEventDispatcher).upstreamDiscarded(remapTimeRange(loadData, periodId))
     }
 
     fun send(message: Serializable?, reply: Reply?) {
@@ -364,10 +355,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.loadStarted(loadInfo, obfuscated)
+        (sink as SourceEventDispatcher).loadStarted(loadInfo, remapTimeRange(loadData, periodId))
     }
 
     /**
@@ -607,10 +595,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.loadCompleted(loadInfo, obfuscated)
+        (sink as SourceEventDispatcher).loadCompleted(loadInfo, remapTimeRange(loadData, periodId))
     }
 
     fun updateMediaSession(config: Map<String, Any?>?) {
@@ -685,10 +670,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.loadCanceled(loadInfo, obfuscated)
+        (sink as SourceEventDispatcher).loadCanceled(loadInfo, remapTimeRange(loadData, periodId))
     }
 
     override fun onLoadError(
@@ -702,9 +684,6 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        val head = loadData
-        val obfuscated = remapTimeRange(head, periodId)
-        val contentEnc = sink as SourceEventDispatcher
-        contentEnc.loadError(loadInfo, obfuscated, error, occurred)
+        (sink as SourceEventDispatcher).loadError(loadInfo, remapTimeRange(loadData, periodId), error, occurred)
     }
 }
