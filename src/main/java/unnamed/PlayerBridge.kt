@@ -365,7 +365,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         data: ByteArray,
         offset: Int,
         size: Int,
-        skip: CueParserOptions,
+        options: CueParserOptions,
         publish: CueConsumer,
     ) {
         val frame = state as PgsCueBuilder
@@ -400,24 +400,24 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         val sequenceBuffer = ArrayList<SubtitleCue>()
 
         while (seedInterface.bytesLeft() >= 3) {
-            val pos = seedInterface.limit
-            val typeStr = seedInterface.readUnsignedByte()
+            val limit = seedInterface.limit
+            val segmentType = seedInterface.readUnsignedByte()
             val payloadLen = seedInterface.readUnsignedShort()
             val nextPos = seedInterface.position + payloadLen
-            val indexData: SubtitleCue?
+            val cue: SubtitleCue?
 
-            if (nextPos > pos) {
-                seedInterface.setPosition(pos)
-                indexData = null
+            if (nextPos > limit) {
+                seedInterface.setPosition(limit)
+                cue = null
             } else {
-                if (typeStr != 0x80) {
-                    when (typeStr) {
+                if (segmentType != 0x80) {
+                    when (segmentType) {
                         0x14 -> {
                             if (payloadLen % 5 == 2) {
                                 seedInterface.skipBytes(2)
                                 Arrays.fill(palette, 0)
-                                val cmdCount = payloadLen / 5
-                                for (entry in 0 until cmdCount) {
+                                val entryCount = payloadLen / 5
+                                for (entry in 0 until entryCount) {
                                     val entryIndex = seedInterface.readUnsignedByte()
                                     val y = seedInterface.readUnsignedByte()
                                     val cr = seedInterface.readUnsignedByte()
@@ -427,12 +427,12 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                                     val crOffset = (cr - 128).toDouble()
                                     val cbOffset = (cb - 128).toDouble()
                                     // YCbCr to ARGB
-                                    val entriesList =
+                                    val alphaRedGreen =
                                         (alpha shl 24) or
                                             (MediaUtil.constrain((1.402 * crOffset + luma).toInt(), 0, 255) shl 16) or
                                             (MediaUtil.constrain((luma - 0.34414 * cbOffset - crOffset * 0.71414).toInt(), 0, 255) shl 8)
                                     palette[entryIndex] =
-                                        MediaUtil.constrain((cbOffset * 1.772 + luma).toInt(), 0, 255) or entriesList
+                                        MediaUtil.constrain((cbOffset * 1.772 + luma).toInt(), 0, 255) or alphaRedGreen
                                 }
                                 frame.colorsSet = true
                             }
@@ -445,12 +445,12 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                             var residue = payloadLen - 4
                             if (initial) {
                                 if (residue < 7) return@section
-                                var sanity = seedInterface.readUnsignedInt24()
-                                if (sanity < 4) return@section
+                                var dataLength = seedInterface.readUnsignedInt24()
+                                if (dataLength < 4) return@section
                                 frame.bitmapWidth = seedInterface.readUnsignedShort()
                                 frame.bitmapHeight = seedInterface.readUnsignedShort()
-                                sanity -= 4
-                                planeScanner.reset(sanity)
+                                dataLength -= 4
+                                planeScanner.reset(dataLength)
                                 residue = payloadLen - 11
                             }
 
@@ -473,10 +473,10 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                         }
                         else -> {}
                     }
-                    indexData = null
+                    cue = null
                 } else {
                     val dataLimit = planeScanner.limit
-                    indexData =
+                    cue =
                         if (frame.planeWidth != 0 &&
                             frame.planeHeight != 0 &&
                             frame.bitmapWidth != 0 &&
@@ -513,7 +513,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                                 drawAt = next
                             }
 
-                            val map = Bitmap.createBitmap(
+                            val bitmap = Bitmap.createBitmap(
                                 pixelMultiplets,
                                 frame.bitmapWidth,
                                 frame.bitmapHeight,
@@ -531,7 +531,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                                 null,
                                 null,
                                 null,
-                                map,
+                                bitmap,
                                 y0,
                                 0,
                                 0,
@@ -561,8 +561,8 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                 seedInterface.setPosition(nextPos)
             }
 
-            if (indexData != null) {
-                sequenceBuffer.add(indexData)
+            if (cue != null) {
+                sequenceBuffer.add(cue)
             }
         }
 
