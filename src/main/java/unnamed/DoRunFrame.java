@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Frame of PlayerBridge.startPlayback. */
+/** Frame of PlayerBridge.loadInitialState. */
 public final class DoRunFrame extends SuspendFrame {
     private final PlayerBridge owner;
     public PlayerBridge bridge;
@@ -15,6 +15,6 @@ public final class DoRunFrame extends SuspendFrame {
     public Object invokeSuspend(Object r) {
         result = r;
         label |= Integer.MIN_VALUE;
-        return owner.startPlayback(this);
+        return owner.loadInitialState(this);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * The block PlayerBridge.startPlayback runs under the store's coordinator lock: reads the file,
+ * The block PlayerBridge.loadInitialState runs under the store's coordinator lock: reads the file,
  * runs each init task in bridge.extra on the data, writes the result, clears bridge.extra and
  * returns the new StoreState.
  */

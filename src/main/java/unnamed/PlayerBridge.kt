@@ -111,7 +111,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
     }
 
     // Loads the initial store state, under the coordinator lock when init tasks are present.
-    fun startPlayback(frame: SuspendFrame): Any? {
+    fun loadInitialState(frame: SuspendFrame): Any? {
         var bridge = this
         val store = state as PreferenceStore
         val continuation: DoRunFrame
@@ -304,7 +304,7 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                     continuation.bridge = bridge
                     continuation.lock = action
                     continuation.label = 2
-                    if (bridge.startPlayback(continuation) == suspended) {
+                    if (bridge.loadInitialState(continuation) == suspended) {
                         return suspended
                     }
                 }
