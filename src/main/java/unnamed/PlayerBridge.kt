@@ -167,9 +167,8 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         return UnitResult.INSTANCE
     }
 
-    fun loadNativeLibrary(context: Context): File {
-        val nativeLibraryDir = File(context.getDir("lib", Context.MODE_PRIVATE), System.mapLibraryName("flutter"))
-        return nativeLibraryDir
+    fun nativeLibraryFile(context: Context): File {
+        return File(context.getDir("lib", Context.MODE_PRIVATE), System.mapLibraryName("flutter"))
     }
 
     fun logFormatted(format: String, vararg args: Any?) {

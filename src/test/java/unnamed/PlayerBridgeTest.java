@@ -74,7 +74,7 @@ public class PlayerBridgeTest {
         assertFalse(i.hasExtra(EXTRA_PROMPT) || i.hasExtra(EXTRA_LANGUAGE));
 
         var a = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(new File(a.getDir("lib", 0), "libflutter.so"), new PlayerBridge(6).loadNativeLibrary(a));
+        assertEquals(new File(a.getDir("lib", 0), "libflutter.so"), new PlayerBridge(6).nativeLibraryFile(a));
 
         PlayerBridge log = new PlayerBridge(6);
         var locale = Locale.getDefault();
