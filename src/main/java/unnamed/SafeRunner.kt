@@ -10,17 +10,17 @@ class SafeRunner(
 ) : FlowSource {
 
     override fun collect(
-        u: FlowSink,
-        kc1: SuspendFrame,
+        collector: FlowSink,
+        frame: SuspendFrame,
     ): Any? {
         var runner = this
-        var sink: FlowSink? = u
+        var sink: FlowSink? = collector
         val continuation: CompletionFrame
-        if (kc1 is CompletionFrame && (kc1.label and Int.MIN_VALUE) != 0) {
-            kc1.label -= Int.MIN_VALUE
-            continuation = kc1
+        if (frame is CompletionFrame && (frame.label and Int.MIN_VALUE) != 0) {
+            frame.label -= Int.MIN_VALUE
+            continuation = frame
         } else {
-            continuation = CompletionFrame(this, kc1)
+            continuation = CompletionFrame(this, frame)
         }
         val result = continuation.result
         val suspended = SuspendSignal.COROUTINE_SUSPENDED
@@ -31,9 +31,9 @@ class SafeRunner(
                 try {
                     val source = this.upstream
                     continuation.saved = this
-                    continuation.collector = u
+                    continuation.collector = collector
                     continuation.label = 1
-                    if (source.collect(u, continuation) == suspended) {
+                    if (source.collect(collector, continuation) == suspended) {
                         return suspended
                     }
                 } catch (t1: Throwable) {
