@@ -98,9 +98,9 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
                 }
             }
         }
-        val spokenLanguage = state as String?
-        if (!spokenLanguage.isNullOrEmpty()) {
-            spannable.setSpan(URLSpan(spokenLanguage), 0, text.length, 0)
+        val url = state as String?
+        if (!url.isNullOrEmpty()) {
+            spannable.setSpan(URLSpan(url), 0, text.length, 0)
         }
         val outputLanguage = sink as String?
         if (!outputLanguage.isNullOrEmpty()) {
