@@ -678,11 +678,11 @@ class PlayerBridge : SourceEventListener, DrmEventListener, CueParser {
         loadInfo: LoadInfo,
         loadData: LoadData,
         error: IOException,
-        occurred: Boolean,
+        wasCanceled: Boolean,
     ) {
         if (!updateCache(windowIndex, periodId)) {
             return
         }
-        (sink as SourceEventDispatcher).loadError(loadInfo, remapTimeRange(loadData, periodId), error, occurred)
+        (sink as SourceEventDispatcher).loadError(loadInfo, remapTimeRange(loadData, periodId), error, wasCanceled)
     }
 }
