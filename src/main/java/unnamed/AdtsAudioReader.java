@@ -254,15 +254,9 @@ public final class AdtsAudioReader implements ElementaryStreamReader {
                                 this.sampleBuffer.setPosition(0);
                             }
                             this.trackOutput.sampleData(this.sampleBuffer, muxSlotLengthBytes, 0);
-                            boolean hasTimestamp;
-                            if (this.timeUs != TIME_UNSET) {
-                                hasTimestamp = true;
-                            } else {
-                                hasTimestamp = false;
-                            }
                             // seek must have set a start time before the first payload, or this
                             // check fails.
-                            Checks.checkState(hasTimestamp);
+                            Checks.checkState(this.timeUs != TIME_UNSET);
                             this.trackOutput.sampleMetadata(this.timeUs, 1, muxSlotLengthBytes, 0, null);
                             this.timeUs += this.frameDurationUs;
                             if (this.otherDataPresent) {
