@@ -155,7 +155,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
             case 16: {
                 MainActivity activity = (MainActivity) target;
                 Object arguments = call.arguments;
-                String method = (String) call.method;
+                String method = call.method;
                 if (method.equals("keepScreenOn")) {
                     if (MediaUtil.areEqual(arguments, Boolean.TRUE)) {
                         // Only Boolean.TRUE sets the keep-screen-on flag. Any argument other than
@@ -586,7 +586,7 @@ implements EventSink, ValueListener, Receiver, Matcher, Filter, Observer, Reply 
                 PlayerBridge bridge = (PlayerBridge) target;
                 Activity host = (Activity) bridge.host;
                 Object arguments = call.arguments;
-                String method = (String) call.method;
+                String method = call.method;
                 // The hash codes only narrow the choice. Each branch still checks equals, so a
                 // colliding name falls through to notImplemented.
                 int hashCode = method.hashCode();
